@@ -1,0 +1,9 @@
+package me.river.nightbell.domain
+
+/** Uptime over one window of recorded checks. */
+data class UptimeWindow(
+    val percent: Float,
+    val checks: Int,
+    val spanMs: Long,
+    val complete: Boolean,
+)
