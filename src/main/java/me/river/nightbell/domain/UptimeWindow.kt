@@ -4,6 +4,6 @@ package me.river.nightbell.domain
 data class UptimeWindow(
     val percent: Float,
     val checks: Int,
-    val spanMs: Long,
-    val complete: Boolean,
+    val coveredMs: Long,
+    val full: Boolean,
 )

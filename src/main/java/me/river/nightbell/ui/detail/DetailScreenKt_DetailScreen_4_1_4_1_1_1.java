@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import me.river.nightbell.ui.DetailViewModel;
 
-final class DetailScreenKt$DetailScreen$4$1$4$1$1$1 extends FunctionReferenceImpl implements Function0<Unit> {
+final class DetailScreenKt$DetailScreen$4$1$4$1$1$1 extends FunctionReferenceImpl implements Function0 {
     DetailScreenKt$DetailScreen$4$1$4$1$1$1(Object obj) {
         // Arity 0 reference bound to obj, which must be a DetailViewModel. "()V" means checkNow
         // takes no arguments and returns nothing.

@@ -1,0 +1,41 @@
+package me.river.nightbell
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import me.river.nightbell.data.Nightbell
+import me.river.nightbell.ui.Routes
+import me.river.nightbell.ui.dashboard.DashboardScreen
+import me.river.nightbell.ui.theme.NightbellTheme
+import me.river.nightbell.ui.theme.nightbellColors
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { NightbellNavigation() }
+    }
+}
+
+@Composable
+private fun NightbellNavigation() {
+    val snapshot by Nightbell.require().store.snapshot.collectAsState()
+    NightbellTheme(snapshot.settings.theme) {
+        val nav = rememberNavController()
+        Box(Modifier.fillMaxSize().background(nightbellColors.background).safeDrawingPadding()) {
+            NavHost(nav, startDestination = Routes.DASHBOARD) {
+                composable(Routes.DASHBOARD) { DashboardScreen(nav) }
+            }
+        }
+    }
+}

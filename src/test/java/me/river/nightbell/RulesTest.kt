@@ -1,0 +1,80 @@
+package me.river.nightbell
+
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import me.river.nightbell.data.NightbellSnapshot
+import me.river.nightbell.data.NightbellStore
+import me.river.nightbell.data.transfer.NightbellBackup
+import me.river.nightbell.data.transfer.toImportableSnapshot
+import me.river.nightbell.domain.CheckResult
+import me.river.nightbell.domain.Health
+import me.river.nightbell.domain.Monitor
+import me.river.nightbell.domain.MonitorRuntime
+import me.river.nightbell.domain.Sample
+import me.river.nightbell.domain.SAMPLE_LIMIT
+import me.river.nightbell.domain.UrgentAlerts
+import me.river.nightbell.domain.afterCheck
+import me.river.nightbell.ui.Routes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The rules the jobs rest on: storage, migration, import, check folding and routes. */
+class RulesTest {
+    private val site = Monitor("m", "Site", "https://site.invalid/")
+
+    @Test
+    fun storeRoundTripsAndScrubsFabricatedCrashesOnLoad() {
+        val file = File.createTempFile("nightbell", ".json").apply { delete() }
+        val crashed = MonitorRuntime(health = Health.DOWN, lastMessage = "Checker crashed", samples = listOf(Sample(1, false, 0, "Checker crashed"), Sample(2, true, 40, "HTTP 200")))
+        runBlocking { NightbellStore(file).update { NightbellSnapshot(listOf(site), mapOf("m" to crashed)) } }
+        val loaded = NightbellStore(file).currentSnapshot()
+        assertEquals(listOf(site), loaded.monitors)
+        assertEquals(Health.UNKNOWN, loaded.runtimes.getValue("m").health)
+        assertEquals(listOf(2L), loaded.runtimes.getValue("m").samples.map { it.at })
+    }
+
+    @Test
+    fun migrationGivesIdsAndDisablesMonitorsWithoutHttpUrls() {
+        val migrated = Monitor(name = "No id", url = "ftp://files.invalid/").migrated()
+        assertTrue(migrated.id.isNotBlank())
+        assertFalse(migrated.enabled)
+        assertEquals(site, site.migrated())
+    }
+
+    @Test
+    fun importResetsLiveStateAndDropsRuntimesOfUnknownMonitors() {
+        val live = MonitorRuntime(health = Health.DOWN, lastCheckedAt = 9, mutedUntil = 9, urgentActive = true, samples = listOf(Sample(1, true, 5)))
+        val paused = Monitor("p", "Paused", "not a url")
+        val imported = NightbellBackup(snapshot = NightbellSnapshot(listOf(site, paused), mapOf("m" to live, "p" to live, "gone" to live))).toImportableSnapshot()
+        assertEquals(setOf("m", "p"), imported.runtimes.keys)
+        val m = imported.runtimes.getValue("m")
+        assertEquals(MonitorRuntime(samples = live.samples), m)
+        assertEquals(Health.PAUSED, imported.runtimes.getValue("p").health)
+    }
+
+    @Test
+    fun checkResultsFoldIntoTheRuntime() {
+        val down = MonitorRuntime().afterCheck(site, CheckResult(false, 30, 503, message = "HTTP 503", at = 1_000)).runtime
+        assertEquals(listOf(Health.DOWN, 1, true), listOf(down.health, down.consecutiveFailures, down.alerting))
+        val up = down.afterCheck(site, CheckResult(true, 20, 200, message = "HTTP 200", at = 2_000)).runtime
+        assertEquals(listOf(Health.UP, 0, 1, false, 200), listOf(up.health, up.consecutiveFailures, up.consecutiveSuccesses, up.alerting, up.lastCode))
+        assertEquals(listOf(false, true), up.samples.map { it.ok })
+        val muted = MonitorRuntime(mutedUntil = 5_000).afterCheck(site, CheckResult(false, 1, at = 1_000)).runtime
+        assertFalse(muted.alerting)
+        val full = MonitorRuntime(samples = List(SAMPLE_LIMIT) { Sample(it.toLong(), true) }).afterCheck(site, CheckResult(true, 1, at = 9_999)).runtime
+        assertEquals(listOf(1L, 9_999L), listOf(full.samples.first().at, full.samples.last().at))
+        val urgent = MonitorRuntime().afterCheck(site.copy(urgent = true), CheckResult(false, 1, at = 1_000))
+        assertEquals(UrgentAlerts.Action.START, urgent.urgent)
+        assertTrue(urgent.runtime.urgentState.nagging)
+    }
+
+    @Test
+    fun routeBuildersFillTheirPatterns() {
+        assertEquals("setup?template=", Routes.setupNew())
+        assertEquals("setup?template=t1", Routes.setupNew("t1"))
+        assertEquals("setup/m1", Routes.setupEdit("m1"))
+        assertEquals("detail/m1", Routes.detail("m1"))
+    }
+}
