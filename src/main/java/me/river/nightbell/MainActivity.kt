@@ -14,9 +14,12 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import me.river.nightbell.data.Nightbell
 import me.river.nightbell.ui.Routes
 import me.river.nightbell.ui.dashboard.DashboardScreen
+import me.river.nightbell.ui.rememberSetupViewModel
+import me.river.nightbell.ui.setup.SetupScreen
 import me.river.nightbell.ui.theme.NightbellTheme
 import me.river.nightbell.ui.theme.nightbellColors
 
@@ -35,6 +38,10 @@ private fun NightbellNavigation() {
         Box(Modifier.fillMaxSize().background(nightbellColors.background).safeDrawingPadding()) {
             NavHost(nav, startDestination = Routes.DASHBOARD) {
                 composable(Routes.DASHBOARD) { DashboardScreen(nav) }
+                composable(Routes.SETUP_NEW, listOf(navArgument("template") { nullable = true })) { entry ->
+                    SetupScreen(nav, rememberSetupViewModel(null, entry.arguments?.getString("template")?.ifEmpty { null }))
+                }
+                composable(Routes.SETUP_EDIT) { entry -> SetupScreen(nav, rememberSetupViewModel(entry.arguments?.getString("monitorId"))) }
             }
         }
     }

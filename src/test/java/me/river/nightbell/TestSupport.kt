@@ -14,6 +14,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.river.nightbell.data.Nightbell
 import me.river.nightbell.data.NightbellSnapshot
@@ -49,9 +50,15 @@ fun launch(): Activity {
 private fun View.composeRoot(): RootForTest? =
     this as? RootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.composeRoot() }
 
+/** The screen's semantics nodes, after a second of frames (Robolectric draws nothing, so the
+ *  layout passes that a draw would run are run here). */
 fun Activity.nodes(): List<SemanticsNode> {
-    idle()
-    return window.decorView.composeRoot()!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    val root = window.decorView.composeRoot()!!
+    repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        root.measureAndLayout()
+    }
+    return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 }
 
 fun SemanticsNode.texts(): List<String> =
@@ -64,6 +71,11 @@ fun Activity.node(text: String): SemanticsNode = nodes().first { node -> node.te
 
 fun Activity.click(text: String) {
     node(text).config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
+
+fun Activity.type(label: String, text: String) {
+    nodes().first { SemanticsActions.SetText in it.config && label in it.texts() }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
     idle()
 }
 

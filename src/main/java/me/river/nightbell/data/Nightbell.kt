@@ -2,6 +2,7 @@ package me.river.nightbell.data
 
 import android.content.Context
 import java.io.File
+import kotlinx.coroutines.MainScope
 
 /** The app's one object graph, built by the Application at start. */
 object Nightbell {
@@ -13,5 +14,8 @@ object Nightbell {
 
     class Graph(val app: Context) {
         val store = NightbellStore(File(app.filesDir, "nightbell.json"))
+
+        /** For work that outlives the screen that starts it. */
+        val scope = MainScope()
     }
 }

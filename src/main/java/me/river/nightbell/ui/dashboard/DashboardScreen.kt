@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -34,6 +35,7 @@ import me.river.nightbell.data.Favicons
 import me.river.nightbell.domain.Monitor
 import me.river.nightbell.domain.MonitorRuntime
 import me.river.nightbell.ui.components.GlassCard
+import me.river.nightbell.ui.Routes
 import me.river.nightbell.ui.rememberDashboardViewModel
 import me.river.nightbell.ui.theme.nightbellColors
 
@@ -46,6 +48,7 @@ fun DashboardScreen(nav: NavController) {
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Nightbell", Modifier.weight(1f), color = nightbellColors.textPrimary, style = MaterialTheme.typography.headlineSmall)
+            TextButton({ nav.navigate(Routes.setupNew()) }) { Text("Add monitor") }
         }
         if (snapshot.monitors.isEmpty()) {
             Text("No monitors yet. Add one to start watching.", color = nightbellColors.textTertiary)
