@@ -18,6 +18,7 @@ import androidx.navigation.navArgument
 import me.river.nightbell.data.Nightbell
 import me.river.nightbell.ui.Routes
 import me.river.nightbell.ui.dashboard.DashboardScreen
+import me.river.nightbell.ui.detail.DetailScreen
 import me.river.nightbell.ui.rememberSetupViewModel
 import me.river.nightbell.ui.setup.SetupScreen
 import me.river.nightbell.ui.theme.NightbellTheme
@@ -41,6 +42,7 @@ private fun NightbellNavigation() {
                 composable(Routes.SETUP_NEW, listOf(navArgument("template") { nullable = true })) { entry ->
                     SetupScreen(nav, rememberSetupViewModel(null, entry.arguments?.getString("template")?.ifEmpty { null }))
                 }
+                composable(Routes.DETAIL) { entry -> DetailScreen(nav, entry.arguments?.getString("monitorId").orEmpty()) }
                 composable(Routes.SETUP_EDIT) { entry -> SetupScreen(nav, rememberSetupViewModel(entry.arguments?.getString("monitorId"))) }
             }
         }

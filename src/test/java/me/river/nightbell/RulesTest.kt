@@ -12,6 +12,7 @@ import me.river.nightbell.domain.Monitor
 import me.river.nightbell.domain.MonitorRuntime
 import me.river.nightbell.domain.Sample
 import me.river.nightbell.domain.SAMPLE_LIMIT
+import me.river.nightbell.domain.UptimeWindow
 import me.river.nightbell.domain.UrgentAlerts
 import me.river.nightbell.domain.afterCheck
 import me.river.nightbell.ui.Routes
@@ -68,6 +69,18 @@ class RulesTest {
         val urgent = MonitorRuntime().afterCheck(site.copy(urgent = true), CheckResult(false, 1, at = 1_000))
         assertEquals(UrgentAlerts.Action.START, urgent.urgent)
         assertTrue(urgent.runtime.urgentState.nagging)
+    }
+
+    @Test
+    fun runtimeFiguresCoverUptimeWindowsAndLatency() {
+        val runtime = MonitorRuntime(samples = listOf(Sample(1_000, false, 900), Sample(4_000, true, 100), Sample(10_000, true, 300)))
+        assertEquals(200f / 3, runtime.uptimePercent, 0.01f)
+        assertEquals(0f, MonitorRuntime().uptimePercent)
+        assertEquals(UptimeWindow(100f, 2, 6_000, full = true), runtime.uptimeWithin(10_000, 6_000))
+        assertEquals(UptimeWindow(100f, 2, 6_000, full = false), runtime.copy(samples = runtime.samples.drop(1)).uptimeWithin(10_000, 7_000))
+        assertEquals(null, runtime.uptimeWithin(20_000, 5_000))
+        assertEquals(listOf(200L, 100L), listOf(runtime.averageLatencyMs, runtime.p95LatencyMs))
+        assertEquals(0L, MonitorRuntime().p95LatencyMs)
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.river.nightbell.ui.dashboard
 
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -63,6 +64,7 @@ fun DashboardScreen(nav: NavController) {
             itemsIndexed(snapshot.monitors, key = { _, monitor -> monitor.id }) { index, monitor ->
                 MonitorCard(
                     monitor, snapshot.runtimes[monitor.id] ?: MonitorRuntime(), reorder,
+                    onOpen = { nav.navigate(Routes.detail(monitor.id)) },
                     onMove = viewModel::move,
                     onMoveUp = if (index > 0) ({ viewModel.move(index, index - 1) }) else null,
                     onMoveDown = if (index < count - 1) ({ viewModel.move(index, index + 1) }) else null,
@@ -77,6 +79,7 @@ private fun MonitorCard(
     monitor: Monitor,
     runtime: MonitorRuntime,
     reorder: GridReorderState,
+    onOpen: () -> Unit,
     onMove: (Int, Int) -> Unit,
     onMoveUp: (() -> Unit)?,
     onMoveDown: (() -> Unit)?,
@@ -92,7 +95,8 @@ private fun MonitorCard(
                     translationX = reorder.offset.x
                     translationY = reorder.offset.y
                 }
-            },
+            }
+            .clickable(onClick = onOpen),
         padding = 12.dp,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -1,0 +1,40 @@
+package me.river.nightbell
+
+import me.river.nightbell.data.NightbellSnapshot
+import me.river.nightbell.domain.Health
+import me.river.nightbell.domain.Monitor
+import me.river.nightbell.domain.MonitorRuntime
+import me.river.nightbell.domain.Sample
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DetailTest {
+    @Test
+    fun openingAMonitorShowsItsFigures() {
+        val now = System.currentTimeMillis()
+        val samples = listOf(Sample(now - 2_000, true, 100, "HTTP 200"), Sample(now - 1_000, false, 300, "HTTP 503"))
+        val runtime = MonitorRuntime(health = Health.DOWN, lastCode = 503, lastLatencyMs = 300, lastMessage = "HTTP 503", samples = samples)
+        seed(NightbellSnapshot(listOf(Monitor("a", "Alpha", "https://a.invalid/")), mapOf("a" to runtime)))
+        val activity = launch()
+        activity.click("Down")
+        val texts = activity.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("https://a.invalid/", "503", "50.0%", "50.0% of 2 checks, day not fully covered", "100 ms", "Check now")))
+    }
+
+    @Test
+    fun checkNowFromTheScreenAddsASample() {
+        LocalSite(200).use { site ->
+            seed(NightbellSnapshot(listOf(Monitor("a", "Alpha", site.url))))
+            val activity = launch()
+            activity.click("Alpha")
+            assertTrue("No checks recorded yet. Run one now to start the history." in activity.texts())
+            activity.click("Check now")
+            awaitUntil { graph.store.currentSnapshot().runtimes["a"]?.samples?.size == 1 }
+        }
+        assertEquals(Health.UP, graph.store.currentSnapshot().runtimes.getValue("a").health)
+    }
+}
