@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -52,11 +53,12 @@ private fun View.composeRoot(): RootForTest? =
 
 /** The screen's semantics nodes, after a second of frames (Robolectric draws nothing, so the
  *  layout passes that a draw would run are run here). */
+@OptIn(ExperimentalComposeUiApi::class)
 fun Activity.nodes(): List<SemanticsNode> {
     val root = window.decorView.composeRoot()!!
     repeat(20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        root.measureAndLayout()
+        root.measureAndLayoutForTest()
     }
     return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 }

@@ -1,6 +1,7 @@
 package me.river.nightbell.ui.detail
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -28,6 +29,7 @@ import me.river.nightbell.ui.theme.nightbellColors
 
 private fun time(ms: Long): String = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(ms))
 
+@OptIn(ExperimentalLayoutApi::class)
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun DetailScreen(nav: NavController, monitorId: String) {
@@ -45,6 +47,19 @@ fun DetailScreen(nav: NavController, monitorId: String) {
                 Text(runtime.health.label, color = nightbellColors.health(runtime.health), style = MaterialTheme.typography.titleMedium)
                 if (runtime.lastMessage.isNotEmpty()) Text(runtime.lastMessage, color = nightbellColors.textPrimary)
                 if (runtime.lastDetail.isNotEmpty()) Text(runtime.lastDetail, color = nightbellColors.textTertiary, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        item {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(`DetailScreenKt$DetailScreen$4$1$4$1$1$1`(viewModel) as () -> Unit) { Text("Check now") }
+                if (runtime.urgentState.nagging) {
+                    Button(`DetailScreenKt$DetailScreen$4$1$2$1$1`(viewModel) as () -> Unit) { Text("Acknowledge") }
+                }
+                if (runtime.mutedUntil > now) {
+                    OutlinedButton(`DetailScreenKt$DetailScreen$4$1$4$1$4$1`(viewModel) as () -> Unit) { Text("Unmute") }
+                }
+                OutlinedButton({ nav.navigate(Routes.setupEdit(monitorId)) }) { Text("Edit") }
+                OutlinedButton({ nav.navigate(Routes.setupNew(monitorId)) }) { Text("Duplicate") }
             }
         }
         item {
@@ -66,19 +81,6 @@ fun DetailScreen(nav: NavController, monitorId: String) {
                 if (runtime.mutedUntil > now) AboutRow("Muted until", time(runtime.mutedUntil))
                 if (runtime.urgentState.nagging) AboutRow("Urgent page", "Active")
                 if (runtime.urgentAcknowledged) AboutRow("Urgent page", "Acknowledged")
-            }
-        }
-        item {
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(`DetailScreenKt$DetailScreen$4$1$4$1$1$1`(viewModel) as () -> Unit) { Text("Check now") }
-                if (runtime.urgentState.nagging) {
-                    Button(`DetailScreenKt$DetailScreen$4$1$2$1$1`(viewModel) as () -> Unit) { Text("Acknowledge") }
-                }
-                if (runtime.mutedUntil > now) {
-                    OutlinedButton(`DetailScreenKt$DetailScreen$4$1$4$1$4$1`(viewModel) as () -> Unit) { Text("Unmute") }
-                }
-                OutlinedButton({ nav.navigate(Routes.setupEdit(monitorId)) }) { Text("Edit") }
-                OutlinedButton({ nav.navigate(Routes.setupNew(monitorId)) }) { Text("Duplicate") }
             }
         }
         if (runtime.samples.isEmpty()) item(content = ComposableSingletons.emptyHistoryItem)
