@@ -20,6 +20,7 @@ import me.river.nightbell.ui.Routes
 import me.river.nightbell.ui.dashboard.DashboardScreen
 import me.river.nightbell.ui.detail.DetailScreen
 import me.river.nightbell.ui.rememberSetupViewModel
+import me.river.nightbell.ui.settings.SettingsScreen
 import me.river.nightbell.ui.setup.SetupScreen
 import me.river.nightbell.ui.theme.NightbellTheme
 import me.river.nightbell.ui.theme.nightbellColors
@@ -43,6 +44,7 @@ private fun NightbellNavigation() {
                     SetupScreen(nav, rememberSetupViewModel(null, entry.arguments?.getString("template")?.ifEmpty { null }))
                 }
                 composable(Routes.DETAIL) { entry -> DetailScreen(nav, entry.arguments?.getString("monitorId").orEmpty()) }
+                composable(Routes.SETTINGS) { SettingsScreen() }
                 composable(Routes.SETUP_EDIT) { entry -> SetupScreen(nav, rememberSetupViewModel(entry.arguments?.getString("monitorId"))) }
             }
         }

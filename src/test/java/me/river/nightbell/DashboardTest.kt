@@ -7,11 +7,8 @@ import me.river.nightbell.domain.Monitor
 import me.river.nightbell.ui.DetailViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DashboardTest {
+class DashboardTest : AppTest() {
     @Test
     fun checkNowStoresUpAndDownWithASampleEach() {
         LocalSite(200).use { up ->

@@ -8,13 +8,10 @@ import me.river.nightbell.domain.Sample
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
-class DetailTest {
+class DetailTest : AppTest() {
     @Test
     fun openingAMonitorShowsItsFigures() {
         val now = System.currentTimeMillis()

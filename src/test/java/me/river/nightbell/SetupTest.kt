@@ -10,11 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SetupTest {
+class SetupTest : AppTest() {
     private val first = Monitor("a", "Alpha", "https://a.invalid/", urgent = true)
     private val ran = MonitorRuntime(lastCode = 200)
 

@@ -7,16 +7,13 @@ import me.river.nightbell.data.NightbellSnapshot
 import me.river.nightbell.domain.Monitor
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The README's start command: launches the app as the launcher would and saves its first screen. */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h760dp-xhdpi")
-class StartTest {
+class StartTest : AppTest() {
     @Test
     fun launcherOpensTheDashboardWithStoredMonitors() {
         seed(NightbellSnapshot(listOf(Monitor("a", "Status page", "https://status.invalid/"), Monitor("b", "API", "https://api.invalid/"))))

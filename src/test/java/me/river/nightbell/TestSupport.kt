@@ -19,9 +19,28 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.river.nightbell.data.Nightbell
 import me.river.nightbell.data.NightbellSnapshot
+import org.junit.After
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+
+/** Base of the tests that run the app under Robolectric. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    /** Ends the test's activities and runs what is left on the main looper: Robolectric would drop
+     *  it, and Compose's one dispatcher on that thread would then wait for it in every later test. */
+    @After
+    fun settle() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+}
+
+private val launched = mutableListOf<ActivityController<*>>()
 
 val graph: Nightbell.Graph get() = Nightbell.require()
 
@@ -45,14 +64,14 @@ fun launch(): Activity {
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(type, intent).also(launched::add).setup().get().also { idle() }
 }
 
 private fun View.composeRoot(): RootForTest? =
     this as? RootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.composeRoot() }
 
-/** The screen's semantics nodes, after a second of frames (Robolectric draws nothing, so the
- *  layout passes that a draw would run are run here). */
+/** The screen's semantics nodes, after a second of frames; Robolectric draws nothing, so the
+ *  layout passes that a draw would run are run here. */
 @OptIn(ExperimentalComposeUiApi::class)
 fun Activity.nodes(): List<SemanticsNode> {
     val root = window.decorView.composeRoot()!!
@@ -72,7 +91,7 @@ fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
 fun Activity.node(text: String): SemanticsNode = nodes().first { node -> node.texts().any { text in it } }
 
 fun Activity.click(text: String) {
-    node(text).config[SemanticsActions.OnClick].action!!.invoke()
+    nodes().first { SemanticsActions.OnClick in it.config && it.texts().any { t -> text in t } }.config[SemanticsActions.OnClick].action!!.invoke()
     idle()
 }
 

@@ -50,6 +50,7 @@ fun DashboardScreen(nav: NavController) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Nightbell", Modifier.weight(1f), color = nightbellColors.textPrimary, style = MaterialTheme.typography.headlineSmall)
             TextButton({ nav.navigate(Routes.setupNew()) }) { Text("Add monitor") }
+            TextButton({ nav.navigate(Routes.SETTINGS) }) { Text("Settings") }
         }
         if (snapshot.monitors.isEmpty()) {
             Text("No monitors yet. Add one to start watching.", color = nightbellColors.textTertiary)

@@ -1,0 +1,91 @@
+package me.river.nightbell.ui.settings
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import me.river.nightbell.domain.ThemeChoice
+import me.river.nightbell.domain.VibrationStyle
+import me.river.nightbell.ui.components.GlassCard
+import me.river.nightbell.ui.components.SwitchRow
+import me.river.nightbell.ui.rememberSettingsViewModel
+import me.river.nightbell.ui.theme.nightbellColors
+import me.river.nightbell.ui.urgent.UrgentAlertVariant
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun <T> Choices(title: String, choices: List<T>, selected: T, label: (T) -> String, onPick: (T) -> Unit) {
+    Text(title, color = nightbellColors.textTertiary, style = MaterialTheme.typography.labelMedium)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        choices.forEach { choice -> FilterChip(choice == selected, { onPick(choice) }, { Text(label(choice)) }) }
+    }
+}
+
+@Composable
+fun SettingsScreen() {
+    val viewModel = rememberSettingsViewModel()
+    val settings = viewModel.snapshot.collectAsState().value.settings
+    val change = viewModel::change
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val exporter = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+        if (uri != null) scope.launch { viewModel.export(ExportBackup(context, uri)) }
+    }
+    val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch { viewModel.import(ImportBackup(context, uri)) }
+    }
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("Settings", color = nightbellColors.textPrimary, style = MaterialTheme.typography.headlineSmall)
+        GlassCard {
+            Choices("Theme", ThemeChoice.entries, settings.theme, ThemeChoice::label) { v -> change { it.copy(theme = v) } }
+        }
+        GlassCard {
+            SwitchRow("Background checks", settings.backgroundChecks) { v -> change { it.copy(backgroundChecks = v) } }
+            SwitchRow("Wi-Fi only", settings.wifiOnly) { v -> change { it.copy(wifiOnly = v) } }
+            SwitchRow("Strict foreground monitoring", settings.strictForegroundMonitoring) { v ->
+                change { it.copy(strictForegroundMonitoring = v) }
+            }
+            AnimatedVisibility(settings.strictForegroundMonitoring, content = `ComposableSingletons$SettingsScreenKt`.`lambda$_2112603350`)
+        }
+        GlassCard {
+            Choices("Urgent alert", UrgentAlertVariant.entries, settings.urgentAlertVariant, { it.name.lowercase().replaceFirstChar(Char::uppercase) }) { v ->
+                change { it.copy(urgentAlertVariant = v) }
+            }
+            Choices("Vibration", VibrationStyle.entries, settings.vibrationStyle, VibrationStyle::label) { v -> change { it.copy(vibrationStyle = v) } }
+            OutlinedButton({ PreviewVibration(viewModel)(settings.vibrationStyle) }) { Text("Preview") }
+        }
+        GlassCard {
+            OutlinedButton(RefetchFavicons(viewModel)) { Text("Re-fetch favicons") }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton({ exporter.launch("nightbell-backup.json") }) { Text("Export") }
+                OutlinedButton({ importer.launch(arrayOf("application/json", "*/*")) }) { Text("Import") }
+            }
+            viewModel.message?.let { Text(it, color = nightbellColors.textTertiary) }
+        }
+        `ComposableSingletons$SettingsScreenKt`.`lambda$_575760940`()
+        `ComposableSingletons$SettingsScreenKt`.`lambda$1530042839`()
+    }
+}

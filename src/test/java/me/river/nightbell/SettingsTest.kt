@@ -1,0 +1,60 @@
+package me.river.nightbell
+
+import android.os.Vibrator
+import kotlinx.coroutines.runBlocking
+import me.river.nightbell.data.NightbellSnapshot
+import me.river.nightbell.domain.Health
+import me.river.nightbell.domain.Monitor
+import me.river.nightbell.domain.MonitorRuntime
+import me.river.nightbell.domain.Sample
+import me.river.nightbell.domain.ThemeChoice
+import me.river.nightbell.domain.VibrationStyle
+import me.river.nightbell.ui.SettingsViewModel
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SettingsTest : AppTest() {
+    private val stored = NightbellSnapshot(
+        listOf(Monitor("a", "Alpha", "https://a.invalid/"), Monitor("b", "Beta", "https://b.invalid/")),
+        mapOf("a" to MonitorRuntime(health = Health.DOWN, lastCheckedAt = 5, samples = listOf(Sample(5, false)))),
+    )
+
+    @Test
+    fun exportThenImportRestoresTheMonitorsWithFreshRuntimes() {
+        seed(stored)
+        val settings = SettingsViewModel(graph)
+        var document = ""
+        runBlocking { settings.export { document = it } }
+        seed(NightbellSnapshot())
+        runBlocking { settings.import { document } }
+        assertEquals(stored.monitors, graph.store.currentSnapshot().monitors)
+        assertEquals(mapOf("a" to MonitorRuntime(samples = listOf(Sample(5, false)))), graph.store.currentSnapshot().runtimes)
+        assertEquals("Imported 2 monitors", settings.message)
+    }
+
+    @Test
+    fun aDocumentThatIsNoBackupChangesNothing() {
+        seed(stored)
+        val settings = SettingsViewModel(graph)
+        runBlocking { settings.import { """{"monitors": []}""" } }
+        assertEquals("Not a Nightbell backup", settings.message)
+        assertEquals(stored, graph.store.currentSnapshot())
+    }
+
+    @Test
+    fun settingsScreenStoresChoicesAndPreviewsTheVibration() {
+        val activity = launch()
+        activity.click("Settings")
+        activity.click("Strict foreground monitoring")
+        activity.click("Dark")
+        activity.click("Siren")
+        activity.click("Preview")
+        val settings = graph.store.currentSnapshot().settings
+        assertEquals(listOf(true, ThemeChoice.DARK, VibrationStyle.SIREN), listOf(settings.strictForegroundMonitoring, settings.theme, settings.vibrationStyle))
+        assertTrue(activity.texts().any { it.startsWith("This costs real battery.") })
+        assertArrayEquals(VibrationStyle.SIREN.waveform, shadowOf(activity.getSystemService(Vibrator::class.java)).pattern)
+    }
+}
