@@ -20,6 +20,7 @@ import me.river.nightbell.ui.Routes
 import me.river.nightbell.ui.dashboard.DashboardScreen
 import me.river.nightbell.ui.detail.DetailScreen
 import me.river.nightbell.ui.rememberSetupViewModel
+import me.river.nightbell.ui.pager.PagerSetupScreen
 import me.river.nightbell.ui.settings.SettingsScreen
 import me.river.nightbell.ui.setup.SetupScreen
 import me.river.nightbell.ui.theme.NightbellTheme
@@ -45,6 +46,7 @@ private fun NightbellNavigation() {
                 }
                 composable(Routes.DETAIL) { entry -> DetailScreen(nav, entry.arguments?.getString("monitorId").orEmpty()) }
                 composable(Routes.SETTINGS) { SettingsScreen() }
+                composable(Routes.PAGER_SETUP) { PagerSetupScreen(nav) }
                 composable(Routes.SETUP_EDIT) { entry -> SetupScreen(nav, rememberSetupViewModel(entry.arguments?.getString("monitorId"))) }
             }
         }

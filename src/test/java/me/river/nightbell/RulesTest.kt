@@ -10,6 +10,8 @@ import me.river.nightbell.domain.CheckResult
 import me.river.nightbell.domain.Health
 import me.river.nightbell.domain.Monitor
 import me.river.nightbell.domain.MonitorRuntime
+import me.river.nightbell.domain.PagerReadiness
+import me.river.nightbell.domain.PagerReadiness.Requirement
 import me.river.nightbell.domain.Sample
 import me.river.nightbell.domain.SAMPLE_LIMIT
 import me.river.nightbell.domain.UptimeWindow
@@ -81,6 +83,19 @@ class RulesTest {
         assertEquals(null, runtime.uptimeWithin(20_000, 5_000))
         assertEquals(listOf(200L, 100L), listOf(runtime.averageLatencyMs, runtime.p95LatencyMs))
         assertEquals(0L, MonitorRuntime().p95LatencyMs)
+    }
+
+    @Test
+    fun pagerReadinessOrdersWhatIsMissingAndGatesUntilDismissed() {
+        val state = PagerReadiness.State(notifications = true, batteryExempt = false, fullScreen = true, dndBypass = false, audible = false)
+        assertEquals(listOf(Requirement.BATTERY_EXEMPTION, Requirement.DND_BYPASS), state.missing)
+        assertEquals(listOf(Requirement.BATTERY_EXEMPTION, 2, 4), listOf(state.next, state.grantedCount, state.total))
+        assertTrue(PagerReadiness.shouldGate(state, dismissed = false))
+        assertFalse(PagerReadiness.shouldGate(state, dismissed = true))
+        val ready = PagerReadiness.State(true, true, true, true, audible = false)
+        assertEquals(null, ready.next)
+        assertFalse(PagerReadiness.shouldGate(ready, dismissed = false))
+        assertFalse(state.copy(notifications = false).canPageAtAll)
     }
 
     @Test

@@ -67,6 +67,12 @@ fun launch(): Activity {
     return Robolectric.buildActivity(type, intent).also(launched::add).setup().get().also { idle() }
 }
 
+/** Sends the activity to the back and brings it to the front again. */
+fun Activity.comeBack() {
+    launched.single { it.get() == this }.pause().stop().restart().start().resume()
+    idle()
+}
+
 private fun View.composeRoot(): RootForTest? =
     this as? RootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.composeRoot() }
 

@@ -35,8 +35,10 @@ import androidx.navigation.NavController
 import me.river.nightbell.data.Favicons
 import me.river.nightbell.domain.Monitor
 import me.river.nightbell.domain.MonitorRuntime
+import me.river.nightbell.domain.PagerReadiness
 import me.river.nightbell.ui.components.GlassCard
 import me.river.nightbell.ui.Routes
+import me.river.nightbell.ui.pager.rememberPagerState
 import me.river.nightbell.ui.rememberDashboardViewModel
 import me.river.nightbell.ui.theme.nightbellColors
 
@@ -51,6 +53,12 @@ fun DashboardScreen(nav: NavController) {
             Text("Nightbell", Modifier.weight(1f), color = nightbellColors.textPrimary, style = MaterialTheme.typography.headlineSmall)
             TextButton({ nav.navigate(Routes.setupNew()) }) { Text("Add monitor") }
             TextButton({ nav.navigate(Routes.SETTINGS) }) { Text("Settings") }
+        }
+        val pager = rememberPagerState()
+        if (PagerReadiness.shouldGate(pager, snapshot.settings.pagerSetupDismissed)) {
+            GlassCard(Modifier.clickable { nav.navigate(Routes.PAGER_SETUP) }, padding = 12.dp) {
+                Text("Set up paging: ${pager.grantedCount} of ${pager.total} ready", color = nightbellColors.amber)
+            }
         }
         if (snapshot.monitors.isEmpty()) {
             Text("No monitors yet. Add one to start watching.", color = nightbellColors.textTertiary)
