@@ -1,14 +1,26 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars into target/classes, runs aapt over the app's
-# and the AARs' resources, compiles the AARs' R classes, and tells Robolectric where they are.
+# Fetches the AndroidX AARs into the local Maven repository ($2), unpacks their classes, runs aapt
+# over all resources, compiles the AARs' R classes, and tells Robolectric where they are.
 set -euo pipefail
-base=$1 target=$1/target
-cd "$target"
+base=$1 target=$1/target repo=$2
+aars=(androidx.activity:activity{,-compose}:1.9.3 androidx.annotation:annotation-experimental:1.4.1
+  androidx.arch.core:core-runtime:2.2.0 androidx.autofill:autofill:1.0.0
+  androidx.compose.animation:animation{,-core}-android:1.7.6 androidx.compose.foundation:foundation{,-layout}-android:1.7.6
+  androidx.compose.material:material-{icons-core,ripple}-android:1.7.6 androidx.compose.material3:material3-android:1.3.1
+  androidx.compose.runtime:runtime{,-saveable}-android:1.7.6 androidx.compose.ui:ui{,-geometry,-graphics,-text,-unit,-util}-android:1.7.6
+  androidx.core:core:1.13.1 androidx.core:core-ktx:1.13.0 androidx.customview:customview-poolingcontainer:1.0.0
+  androidx.emoji2:emoji2:1.3.0 androidx.graphics:graphics-path:1.0.1 androidx.interpolator:interpolator:1.0.0
+  androidx.lifecycle:lifecycle-{livedata-core,process,runtime{,-compose}-android,viewmodel{,-compose}-android,viewmodel-savedstate}:2.8.7
+  androidx.navigation:navigation-{common,compose,runtime}:2.8.5 androidx.profileinstaller:profileinstaller:1.3.1
+  androidx.savedstate:savedstate{,-ktx}:1.2.1 androidx.startup:startup-runtime:1.1.1 androidx.tracing:tracing:1.0.0
+  androidx.versionedparcelable:versionedparcelable:1.1.1 androidx.test:monitor:1.7.2)
+mkdir -p "$target" && cd "$target"
 rm -rf aar-res r && mkdir -p classes aar-res r
 resdirs=() packages=()
-for aar in aars/*.aar; do
-  name=$(basename "$aar" .aar)
-  rm -rf "aar-res/$name" && mkdir -p "aar-res/$name"
+for coordinate in "${aars[@]}"; do
+  IFS=: read -r group name version <<< "$coordinate"
+  aar=$repo/${group//.//}/$name/$version/$name-$version.aar
+  [ -f "$aar" ] || curl -fsSL --create-dirs -o "$aar" "https://repo.maven.apache.org/maven2/${aar#"$repo"/}"
   unzip -qo "$aar" classes.jar AndroidManifest.xml 'res/*' -d "aar-res/$name" 2>/dev/null || true
   if [ -f "aar-res/$name/classes.jar" ]; then
     unzip -qo "aar-res/$name/classes.jar" -d classes || [ $? = 11 ]

@@ -25,15 +25,22 @@ class DetailTest : AppTest() {
     }
 
     @Test
-    fun checkNowFromTheScreenAddsASample() {
-        LocalSite(200).use { site ->
-            seed(NightbellSnapshot(listOf(Monitor("a", "Alpha", site.url))))
-            val activity = launch()
-            activity.click("Alpha")
-            assertTrue("No checks recorded yet. Run one now to start the history." in activity.texts())
-            activity.click("Check now")
-            awaitUntil { graph.store.currentSnapshot().runtimes["a"]?.samples?.size == 1 }
+    fun checkNowFromTheScreenStoresUpAndDownWithASampleEach() {
+        LocalSite(200).use { up ->
+            LocalSite(500).use { down ->
+                seed(NightbellSnapshot(listOf(Monitor("up", "Up", up.url), Monitor("down", "Down", down.url))))
+                val activity = launch()
+                for (name in listOf("Up", "Down")) {
+                    activity.click("Reorder $name")
+                    assertTrue("No checks recorded yet. Run one now to start the history." in activity.texts())
+                    activity.click("Check now")
+                    awaitUntil { graph.store.currentSnapshot().runtimes[name.lowercase()]?.samples?.size == 1 }
+                    activity.onBackPressed()
+                }
+            }
         }
-        assertEquals(Health.UP, graph.store.currentSnapshot().runtimes.getValue("a").health)
+        val runtimes = graph.store.currentSnapshot().runtimes
+        assertEquals(listOf(Health.UP, Health.DOWN), listOf("up", "down").map { runtimes.getValue(it).health })
+        assertEquals(listOf(true, false), listOf("up", "down").map { runtimes.getValue(it).samples.single().ok })
     }
 }

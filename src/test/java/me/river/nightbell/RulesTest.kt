@@ -6,9 +6,18 @@ import me.river.nightbell.data.NightbellSnapshot
 import me.river.nightbell.data.NightbellStore
 import me.river.nightbell.data.transfer.NightbellBackup
 import me.river.nightbell.data.transfer.toImportableSnapshot
+import me.river.nightbell.data.alerts.certNotificationId
+import me.river.nightbell.data.alerts.degradedNotificationId
+import me.river.nightbell.data.alerts.notificationId
+import me.river.nightbell.data.alerts.urgentNotificationId
+import me.river.nightbell.data.work.UrgentSinceComparator
 import me.river.nightbell.domain.CheckResult
+import me.river.nightbell.domain.CheckerFacts
+import me.river.nightbell.domain.CheckerLimit
+import me.river.nightbell.domain.CheckerLimits
 import me.river.nightbell.domain.Health
 import me.river.nightbell.domain.Monitor
+import me.river.nightbell.domain.MonitorCadence
 import me.river.nightbell.domain.MonitorRuntime
 import me.river.nightbell.domain.PagerReadiness
 import me.river.nightbell.domain.PagerReadiness.Requirement
@@ -16,6 +25,10 @@ import me.river.nightbell.domain.Sample
 import me.river.nightbell.domain.SAMPLE_LIMIT
 import me.river.nightbell.domain.UptimeWindow
 import me.river.nightbell.domain.UrgentAlerts
+import me.river.nightbell.domain.UrgentAlerts.Action.CLEAR
+import me.river.nightbell.domain.UrgentAlerts.Action.NONE
+import me.river.nightbell.domain.UrgentAlerts.Action.REPEAT
+import me.river.nightbell.domain.UrgentAlerts.Action.START
 import me.river.nightbell.domain.afterCheck
 import me.river.nightbell.ui.Routes
 import org.junit.Assert.assertEquals
@@ -52,8 +65,7 @@ class RulesTest {
         val paused = Monitor("p", "Paused", "not a url")
         val imported = NightbellBackup(snapshot = NightbellSnapshot(listOf(site, paused), mapOf("m" to live, "p" to live, "gone" to live))).toImportableSnapshot()
         assertEquals(setOf("m", "p"), imported.runtimes.keys)
-        val m = imported.runtimes.getValue("m")
-        assertEquals(MonitorRuntime(samples = live.samples), m)
+        assertEquals(MonitorRuntime(samples = live.samples), imported.runtimes["m"])
         assertEquals(Health.PAUSED, imported.runtimes.getValue("p").health)
     }
 
@@ -68,9 +80,6 @@ class RulesTest {
         assertFalse(muted.alerting)
         val full = MonitorRuntime(samples = List(SAMPLE_LIMIT) { Sample(it.toLong(), true) }).afterCheck(site, CheckResult(true, 1, at = 9_999)).runtime
         assertEquals(listOf(1L, 9_999L), listOf(full.samples.first().at, full.samples.last().at))
-        val urgent = MonitorRuntime().afterCheck(site.copy(urgent = true), CheckResult(false, 1, at = 1_000))
-        assertEquals(UrgentAlerts.Action.START, urgent.urgent)
-        assertTrue(urgent.runtime.urgentState.nagging)
     }
 
     @Test
@@ -96,6 +105,41 @@ class RulesTest {
         assertEquals(null, ready.next)
         assertFalse(PagerReadiness.shouldGate(ready, dismissed = false))
         assertFalse(state.copy(notifications = false).canPageAtAll)
+    }
+
+    @Test
+    fun urgentAlertsStartRepeatAcknowledgeAndClear() {
+        val started = UrgentAlerts.evaluate(UrgentAlerts.State.Idle, eligible = true, down = true, nowMs = 0, repeatMinutes = 5)
+        assertEquals(START, started.action)
+        assertEquals(NONE, UrgentAlerts.evaluate(started.state, true, true, 299_999, 5).action)
+        assertEquals(REPEAT, UrgentAlerts.evaluate(started.state, true, true, 300_000, 5).action)
+        assertEquals(listOf(100_000L, 0L), listOf(200_000L, 400_000L).map { UrgentAlerts.nextRepeatDelayMs(started.state, it, 5) })
+        val acknowledged = UrgentAlerts.acknowledge(started.state)
+        assertEquals(CLEAR, acknowledged.action)
+        assertEquals(NONE, UrgentAlerts.evaluate(acknowledged.state, true, true, 900_000, 5).action)
+        assertEquals(UrgentAlerts.State.Idle, UrgentAlerts.evaluate(acknowledged.state, true, false, 1, 5).state)
+        assertEquals(CLEAR, UrgentAlerts.evaluate(started.state, eligible = false, down = true, nowMs = 1, repeatMinutes = 5).action)
+    }
+
+    @Test
+    fun checkerLimitsPickTheFirstRungAndLateness() {
+        assertEquals(CheckerLimit.BACKGROUND_CHECKS_OFF, CheckerLimits.diagnose(CheckerFacts(backgroundChecksEnabled = false, online = false)))
+        assertEquals(CheckerLimit.OFFLINE, CheckerLimits.diagnose(CheckerFacts(backgroundChecksEnabled = false, strictMode = true, online = false)))
+        assertEquals(CheckerLimit.METERED_BLOCKED, CheckerLimits.diagnose(CheckerFacts(unmeteredOnly = true, onUnmeteredNetwork = false)))
+        assertEquals(CheckerLimit.NONE, CheckerLimits.diagnose(CheckerFacts(powerSaveMode = true, strictMode = true)))
+        assertEquals(CheckerLimit.DELAYED_BY_ANDROID, CheckerLimits.diagnose(CheckerFacts(cadences = listOf(MonitorCadence(15, 50 * 60_000L + 1)))))
+        assertFalse(CheckerLimits.isLate(MonitorCadence(60, 180 * 60_000L)))
+        assertFalse(CheckerLimits.isLate(MonitorCadence(0, 0)))
+    }
+
+    @Test
+    fun alertIdsKeepTheirRangesAndUrgentPagesSortByEpisodeStart() {
+        val ids = listOf("a".notificationId(), "a".urgentNotificationId(), "a".degradedNotificationId(), "a".certNotificationId())
+        assertEquals(listOf(1, 2, 3, 4), ids.map { it / 100_000 })
+        assertEquals(setOf(ids[0] % 100_000), ids.map { it % 100_000 }.toSet())
+        val snapshot = NightbellSnapshot(runtimes = mapOf("late" to MonitorRuntime(urgentSinceAt = 9), "early" to MonitorRuntime(urgentSinceAt = 1)))
+        val monitors = listOf("none", "late", "early").map { Monitor(it) }
+        assertEquals(listOf("early", "late", "none"), monitors.sortedWith(UrgentSinceComparator(snapshot)).map { it.id })
     }
 
     @Test

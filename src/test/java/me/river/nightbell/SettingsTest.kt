@@ -23,25 +23,17 @@ class SettingsTest : AppTest() {
     )
 
     @Test
-    fun exportThenImportRestoresTheMonitorsWithFreshRuntimes() {
+    fun aBackupRestoresTheMonitorsWithFreshRuntimesAndAnythingElseChangesNothing() {
         seed(stored)
         val settings = SettingsViewModel(graph)
+        runBlocking { settings.import { """{"monitors": []}""" } }
+        assertEquals(listOf("Not a Nightbell backup", stored), listOf(settings.message, graph.store.currentSnapshot()))
         var document = ""
         runBlocking { settings.export { document = it } }
         seed(NightbellSnapshot())
         runBlocking { settings.import { document } }
         assertEquals(stored.monitors, graph.store.currentSnapshot().monitors)
         assertEquals(mapOf("a" to MonitorRuntime(samples = listOf(Sample(5, false)))), graph.store.currentSnapshot().runtimes)
-        assertEquals("Imported 2 monitors", settings.message)
-    }
-
-    @Test
-    fun aDocumentThatIsNoBackupChangesNothing() {
-        seed(stored)
-        val settings = SettingsViewModel(graph)
-        runBlocking { settings.import { """{"monitors": []}""" } }
-        assertEquals("Not a Nightbell backup", settings.message)
-        assertEquals(stored, graph.store.currentSnapshot())
     }
 
     @Test

@@ -28,30 +28,18 @@ class SetupTest : AppTest() {
     }
 
     @Test
-    fun aBlankUrlIsRefusedAndStoresNothing() {
-        val setup = SetupViewModel(graph, null, null)
-        setup.form = Monitor(name = "No URL")
-        assertFalse(runBlocking { setup.save() })
-        assertTrue(setup.urlError)
-        assertEquals(emptyList<Monitor>(), graph.store.currentSnapshot().monitors)
-    }
-
-    @Test
-    fun editingKeepsIdPlaceAndRuntimeAndBlankHeadersGo() {
+    fun theModelRefusesBadFieldsKeepsAnEditsPlaceAndRuntimeAndPrefillsFromATemplate() {
         seed(NightbellSnapshot(listOf(first, first.copy(id = "b")), mapOf("a" to ran)))
-        val setup = SetupViewModel(graph, "a", null)
-        setup.form = setup.form.copy(name = "Renamed", headers = listOf(HeaderPair(), HeaderPair("X-Key", "1")))
-        assertTrue(runBlocking { setup.save() })
+        val refused = SetupViewModel(graph, null, null).apply { form = Monitor(name = "No URL") }
+        assertFalse(runBlocking { refused.save() })
+        assertTrue(refused.urlError)
+        assertEquals(first.copy(id = "", name = "Alpha copy"), SetupViewModel(graph, null, "a").form)
+        val edit = SetupViewModel(graph, "a", null)
+        edit.form = edit.form.copy(name = "Renamed", headers = listOf(HeaderPair(), HeaderPair("X-Key", "1")))
+        assertTrue(runBlocking { edit.save() })
         val stored = graph.store.currentSnapshot()
         assertEquals(listOf("a", "b"), stored.monitors.map { it.id })
         assertEquals(listOf("Renamed", "X-Key"), stored.monitors[0].let { listOf(it.name, it.headers.single().name) })
         assertEquals(ran, stored.runtimes["a"])
-    }
-
-    @Test
-    fun aTemplatePrefillsANewMonitor() {
-        seed(NightbellSnapshot(listOf(first)))
-        val form = SetupViewModel(graph, null, "a").form
-        assertEquals(first.copy(id = "", name = "Alpha copy"), form)
     }
 }

@@ -6,9 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
@@ -30,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 /** Base of the tests that run the app under Robolectric. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    /** Ends the test's activities and runs what is left on the main looper: Robolectric would drop
-     *  it, and Compose's one dispatcher on that thread would then wait for it in every later test. */
+    /** Ends the activities and runs what is left on the main looper, which Robolectric would drop
+     *  while Compose's dispatcher waits for it. */
     @After
     fun settle() {
         launched.forEach { it.pause().stop().destroy() }
@@ -46,7 +48,6 @@ val graph: Nightbell.Graph get() = Nightbell.require()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Idles the main looper until [done] holds, for work that ends on other threads. */
 fun awaitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
@@ -58,7 +59,7 @@ fun awaitUntil(done: () -> Boolean) {
 
 fun seed(snapshot: NightbellSnapshot) = runBlocking { graph.store.update { snapshot } }
 
-/** Starts the activity that the launcher intent of this package names. */
+/** Starts the activity that the launcher intent names. */
 fun launch(): Activity {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -67,7 +68,6 @@ fun launch(): Activity {
     return Robolectric.buildActivity(type, intent).also(launched::add).setup().get().also { idle() }
 }
 
-/** Sends the activity to the back and brings it to the front again. */
 fun Activity.comeBack() {
     launched.single { it.get() == this }.pause().stop().restart().start().resume()
     idle()
@@ -76,8 +76,7 @@ fun Activity.comeBack() {
 private fun View.composeRoot(): RootForTest? =
     this as? RootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.composeRoot() }
 
-/** The screen's semantics nodes, after a second of frames; Robolectric draws nothing, so the
- *  layout passes that a draw would run are run here. */
+/** The semantics nodes after a second of frames, laid out here since Robolectric draws nothing. */
 @OptIn(ExperimentalComposeUiApi::class)
 fun Activity.nodes(): List<SemanticsNode> {
     val root = window.decorView.composeRoot()!!
@@ -96,15 +95,12 @@ fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
 
 fun Activity.node(text: String): SemanticsNode = nodes().first { node -> node.texts().any { text in it } }
 
-fun Activity.click(text: String) {
-    nodes().first { SemanticsActions.OnClick in it.config && it.texts().any { t -> text in t } }.config[SemanticsActions.OnClick].action!!.invoke()
-    idle()
-}
+private fun <T : Function<Boolean>> Activity.action(key: SemanticsPropertyKey<AccessibilityAction<T>>, text: String): T =
+    nodes().first { key in it.config && it.texts().any { t -> text in t } }.config[key].action!!
 
-fun Activity.type(label: String, text: String) {
-    nodes().first { SemanticsActions.SetText in it.config && label in it.texts() }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-    idle()
-}
+fun Activity.click(text: String) = action(SemanticsActions.OnClick, text)().also { idle() }
+
+fun Activity.type(label: String, text: String) = action(SemanticsActions.SetText, label)(AnnotatedString(text)).also { idle() }
 
 /** A site on this machine that answers every request with [status]. */
 class LocalSite(var status: Int) : AutoCloseable {

@@ -21,12 +21,8 @@ object HttpChecker {
         fun elapsed() = (System.nanoTime() - started) / 1_000_000
         fun failed(kind: FailureKind, message: String, detail: String, code: Int = 0, preview: String = "") =
             CheckResult(false, elapsed(), code, kind, message, detail, preview, at = at)
-        if (!Monitor.hasHttpUrl(monitor.url)) return failed(FailureKind.INVALID_URL, "Invalid URL", "Not an http(s) URL: ${monitor.url}")
-        val connection = try {
-            URL(monitor.url).openConnection() as HttpURLConnection
-        } catch (e: Exception) {
-            return failed(FailureKind.INVALID_URL, "Invalid URL", e.toString())
-        }
+        val connection = runCatching { URL(monitor.url).openConnection() as HttpURLConnection }
+            .getOrElse { return failed(FailureKind.INVALID_URL, "Invalid URL", it.toString()) }
         try {
             connection.connectTimeout = TIMEOUT_MS
             connection.readTimeout = TIMEOUT_MS

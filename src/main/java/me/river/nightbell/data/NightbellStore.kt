@@ -12,6 +12,7 @@ import me.river.nightbell.domain.LegacyCrashRepair
 
 /** The snapshot, kept as one JSON file; every load scrubs fabricated crash results. */
 class NightbellStore(private val file: File) {
+    private val json = Json { ignoreUnknownKeys = true }
     private val mutex = Mutex()
     private val state = MutableStateFlow(load())
     val snapshot: StateFlow<NightbellSnapshot> = state
@@ -22,15 +23,11 @@ class NightbellStore(private val file: File) {
     suspend fun update(transform: (NightbellSnapshot) -> NightbellSnapshot) = mutex.withLock {
         val next = transform(state.value)
         state.value = next
-        withContext(Dispatchers.IO) { file.writeText(JSON.encodeToString(NightbellSnapshot.serializer(), next)) }
+        withContext(Dispatchers.IO) { file.writeText(json.encodeToString(NightbellSnapshot.serializer(), next)) }
     }
 
     private fun load(): NightbellSnapshot {
-        val stored = if (file.exists()) JSON.decodeFromString(NightbellSnapshot.serializer(), file.readText()) else NightbellSnapshot()
+        val stored = if (file.exists()) json.decodeFromString(NightbellSnapshot.serializer(), file.readText()) else NightbellSnapshot()
         return stored.copy(runtimes = LegacyCrashRepair.scrub(stored.runtimes))
-    }
-
-    companion object {
-        val JSON = Json { ignoreUnknownKeys = true }
     }
 }

@@ -24,3 +24,6 @@ data class CheckResult(
     val certIssuer: String = "",
     val at: Long = 0L,
 )
+
+/** Why a check failed; [NONE] when it did not. */
+enum class FailureKind { NONE, INVALID_URL, TIMEOUT, CONNECTION, TLS, HTTP_STATUS, TEXT_MISSING }

@@ -6,8 +6,11 @@ enum class CheckerLimit(val label: String, val blocksChecks: Boolean = false) {
     BACKGROUND_CHECKS_OFF("Background checks are off", true),
     NO_ENABLED_MONITORS("No monitor is enabled", true),
     OFFLINE("You're offline — checks are paused", true),
-    METERED_BLOCKED("Waiting for Wi-Fi — checks are set to Wi-Fi only", true),
-    BACKGROUND_RESTRICTED("Android restricts Nightbell in the background"),
+    METERED_BLOCKED("Waiting for Wi-Fi", true),
+    BACKGROUND_RESTRICTED("Background use is restricted"),
     BATTERY_SAVER("Battery saver may delay checks"),
     DELAYED_BY_ANDROID("Android is running checks late"),
 }
+
+/** A monitor's interval and how long ago it was last checked (0 = never). */
+data class MonitorCadence(val intervalMinutes: Int, val ageMs: Long)

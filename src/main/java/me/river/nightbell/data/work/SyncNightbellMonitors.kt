@@ -17,15 +17,10 @@ internal suspend fun syncNightbellMonitors(app: Context, graph: Nightbell.Graph)
         null
     }
     if (snapshot == null) return
-    // The service is only needed for strict monitoring when at least one monitor is enabled; an
-    // urgent monitor that is nagging needs it regardless.
-    val monitorsNeedService = snapshot.settings.strictForegroundMonitoring && snapshot.monitors.any { it.enabled }
-    val monitorsAreNagging = snapshot.monitors.any { monitor ->
-        monitor.urgent && (snapshot.runtimes[monitor.id]?.urgentState?.nagging == true)
-    }
+    scheduleBackgroundChecks(app, snapshot.settings.backgroundChecks)
     val intent = Intent(app, NightbellMonitorService::class.java)
         .setAction("me.river.nightbell.action.SERVICE_SYNC")
-    if (!monitorsNeedService && !monitorsAreNagging) {
+    if (!serviceNeeded(snapshot)) {
         // No stop request is sent from here, so a running service keeps going until it notices on
         // its own.
         Log.i("NightbellMonitorService", "Nothing needs the service; it will stand down on its next tick")
@@ -34,4 +29,14 @@ internal suspend fun syncNightbellMonitors(app: Context, graph: Nightbell.Graph)
         runCatching { app.startForegroundService(intent) }
             .onFailure { failure -> Log.w("NightbellMonitorService", "Foreground start refused: ${failure.message}") }
     }
+}
+
+internal fun serviceNeeded(snapshot: NightbellSnapshot): Boolean {
+    // The service is only needed for strict monitoring when at least one monitor is enabled; an
+    // urgent monitor that is nagging needs it regardless.
+    val monitorsNeedService = snapshot.settings.strictForegroundMonitoring && snapshot.monitors.any { it.enabled }
+    val monitorsAreNagging = snapshot.monitors.any { monitor ->
+        monitor.urgent && (snapshot.runtimes[monitor.id]?.urgentState?.nagging == true)
+    }
+    return monitorsNeedService || monitorsAreNagging
 }

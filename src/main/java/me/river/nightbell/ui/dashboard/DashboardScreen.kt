@@ -33,6 +33,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import me.river.nightbell.data.Favicons
+import me.river.nightbell.data.readCheckerFacts
+import me.river.nightbell.domain.CheckerLimit
+import me.river.nightbell.domain.CheckerLimits
 import me.river.nightbell.domain.Monitor
 import me.river.nightbell.domain.MonitorRuntime
 import me.river.nightbell.domain.PagerReadiness
@@ -54,6 +57,8 @@ fun DashboardScreen(nav: NavController) {
             TextButton({ nav.navigate(Routes.setupNew()) }) { Text("Add monitor") }
             TextButton({ nav.navigate(Routes.SETTINGS) }) { Text("Settings") }
         }
+        val limit = CheckerLimits.diagnose(readCheckerFacts(LocalContext.current, snapshot))
+        if (limit != CheckerLimit.NONE) Text(limit.label, color = nightbellColors.amber)
         val pager = rememberPagerState()
         if (PagerReadiness.shouldGate(pager, snapshot.settings.pagerSetupDismissed)) {
             GlassCard(Modifier.clickable { nav.navigate(Routes.PAGER_SETUP) }, padding = 12.dp) {

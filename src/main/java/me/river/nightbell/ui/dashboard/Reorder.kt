@@ -7,20 +7,29 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.changedToUpIgnoreConsumed
-import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.semantics.CustomAccessibilityAction
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.center
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.round
+import androidx.compose.ui.unit.toOffset
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import me.river.nightbell.ui.components.minTouchTarget
 import me.river.nightbell.ui.icons.NightbellIcons
 import me.river.nightbell.ui.theme.nightbellColors
@@ -120,5 +129,44 @@ fun ReorderHandle(
             modifier = Modifier.size(18.dp),
             tint = nightbellColors.textTertiary,
         )
+    }
+}
+
+/** The card being dragged in a lazy grid, and how far it has moved from its place. */
+class GridReorderState(
+    private val gridState: LazyGridState,
+    private val scope: CoroutineScope,
+) {
+    var draggingKey by mutableStateOf<Any?>(null)
+        private set
+    var offset by mutableStateOf(Offset.Zero)
+        private set
+
+    fun onDragStart(key: Any) {
+        draggingKey = key
+        offset = Offset.Zero
+    }
+
+    /** Moves the dragged card by [delta]; once its centre lies over another card, [move] swaps
+     *  their indices and the card stays under the finger. */
+    fun onDrag(delta: Offset, move: (from: Int, to: Int) -> Unit) {
+        val items = gridState.layoutInfo.visibleItemsInfo
+        val dragged = items.firstOrNull { it.key == draggingKey } ?: return
+        offset += delta
+        val centre = dragged.offset.toOffset() + offset + dragged.size.center.toOffset()
+        val target = items.firstOrNull { it.key != dragged.key && IntRect(it.offset, it.size).contains(centre.round()) } ?: return
+        offset += (dragged.offset - target.offset).toOffset()
+        // Moving the first visible card would scroll the grid along with it; hold the position.
+        val first = gridState.firstVisibleItemIndex
+        if (dragged.index == first || target.index == first) {
+            val scroll = gridState.firstVisibleItemScrollOffset
+            scope.launch { gridState.scrollToItem(first, scroll) }
+        }
+        move(dragged.index, target.index)
+    }
+
+    fun onDragEnd() {
+        draggingKey = null
+        offset = Offset.Zero
     }
 }

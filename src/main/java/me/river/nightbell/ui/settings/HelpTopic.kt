@@ -20,14 +20,14 @@ private data class HelpTopic(val question: String, val answer: String)
 private val topics = listOf(
     HelpTopic(
         "Why do checks run late?",
-        "Android batches background work to save battery, so background checks can slip. Strict monitoring keeps a service checking on every interval.",
+        "Android batches background work to save battery. Strict monitoring checks on every interval.",
     ),
     HelpTopic(
         "What does urgent do?",
-        "An urgent monitor pages you every $URGENT_REPEAT_MINUTES minutes while it is down, until you acknowledge the page or the site recovers.",
+        "It pages you every $URGENT_REPEAT_MINUTES minutes while down, until you acknowledge or it recovers.",
     ),
-    HelpTopic("What does mute do?", "Mute on a page silences every alert of that monitor for one hour."),
-    HelpTopic("Where is my data?", "On this device only. Export a backup from Settings to keep a copy."),
+    HelpTopic("What does mute do?", "It silences the monitor's alerts for one hour."),
+    HelpTopic("Where is my data?", "On this device only. Export a backup to keep a copy."),
 )
 
 /** The Help card: each topic's question and answer. */

@@ -8,11 +8,16 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -22,13 +27,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import me.river.nightbell.domain.ThemeChoice
 import me.river.nightbell.domain.VibrationStyle
 import me.river.nightbell.ui.components.GlassCard
 import me.river.nightbell.ui.components.SwitchRow
+import me.river.nightbell.ui.icons.NightbellIcons
 import me.river.nightbell.ui.rememberSettingsViewModel
+import me.river.nightbell.ui.theme.glass
 import me.river.nightbell.ui.theme.nightbellColors
 import me.river.nightbell.ui.urgent.UrgentAlertVariant
 
@@ -87,5 +95,23 @@ fun SettingsScreen() {
         }
         `ComposableSingletons$SettingsScreenKt`.`lambda$_575760940`()
         `ComposableSingletons$SettingsScreenKt`.`lambda$1530042839`()
+    }
+}
+
+/** A rose-rimmed panel with a warning sign. */
+@Composable
+fun WarningPanel(text: String) {
+    Row(Modifier.fillMaxWidth().glass(accent = nightbellColors.rose, elevation = 0.dp).padding(12.dp)) {
+        Icon(NightbellIcons.Warning, contentDescription = null, tint = nightbellColors.rose, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(10.dp))
+        Text(text, color = nightbellColors.textPrimary, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+fun AboutRow(label: String, value: String) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+        Text(label, color = nightbellColors.textTertiary, style = MaterialTheme.typography.bodyMedium)
+        Text(value, Modifier.weight(1f), color = nightbellColors.textPrimary, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.End)
     }
 }
