@@ -5,8 +5,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -32,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import me.river.nightbell.domain.ThemeChoice
 import me.river.nightbell.domain.VibrationStyle
+import me.river.nightbell.ui.components.Choices
 import me.river.nightbell.ui.components.GlassCard
 import me.river.nightbell.ui.components.SwitchRow
 import me.river.nightbell.ui.icons.NightbellIcons
@@ -39,15 +37,6 @@ import me.river.nightbell.ui.rememberSettingsViewModel
 import me.river.nightbell.ui.theme.glass
 import me.river.nightbell.ui.theme.nightbellColors
 import me.river.nightbell.ui.urgent.UrgentAlertVariant
-
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-private fun <T> Choices(title: String, choices: List<T>, selected: T, label: (T) -> String, onPick: (T) -> Unit) {
-    Text(title, color = nightbellColors.textTertiary, style = MaterialTheme.typography.labelMedium)
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        choices.forEach { choice -> FilterChip(choice == selected, { onPick(choice) }, { Text(label(choice)) }) }
-    }
-}
 
 @Composable
 fun SettingsScreen() {

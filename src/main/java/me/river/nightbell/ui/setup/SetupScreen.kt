@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,6 +21,7 @@ import me.river.nightbell.domain.HeaderPair
 import me.river.nightbell.domain.HttpMethod
 import me.river.nightbell.domain.Monitor
 import me.river.nightbell.ui.SetupViewModel
+import me.river.nightbell.ui.components.Choices
 import me.river.nightbell.ui.components.GlassField
 import me.river.nightbell.ui.components.SwitchRow
 import me.river.nightbell.ui.theme.nightbellColors
@@ -41,11 +41,7 @@ fun SetupScreen(nav: NavController, viewModel: SetupViewModel) {
         Text(if (form.id.isEmpty()) "New monitor" else "Edit monitor", color = nightbellColors.textPrimary, style = MaterialTheme.typography.headlineSmall)
         GlassField("Name", form.name, { v -> edit { it.copy(name = v) } }, error = viewModel.nameError)
         GlassField("URL", form.url, { v -> edit { it.copy(url = v) } }, error = viewModel.urlError)
-        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            HttpMethod.entries.forEach { method ->
-                FilterChip(form.method == method, { edit { it.copy(method = method) } }, { Text(method.name) })
-            }
-        }
+        Choices("Method", HttpMethod.entries, form.method, HttpMethod::name) { v -> edit { it.copy(method = v) } }
         form.headers.forEachIndexed { index, pair ->
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 GlassField("Header", pair.name, { editHeader(index, pair.copy(name = it)) }, Modifier.weight(1f))
