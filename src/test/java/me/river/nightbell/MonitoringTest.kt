@@ -41,6 +41,7 @@ class MonitoringTest : AppTest() {
             site.status = 200
             runBlocking { runChecks(graph, shop) }
             assertNull(notifications.getNotification("u".notificationId()))
+            service.onDestroy()
         }
     }
 
