@@ -77,11 +77,9 @@ fun NightbellTheme(choice: ThemeChoice, content: @Composable () -> Unit) {
         ThemeChoice.LIGHT -> false
     }
     val colors = if (dark) Dark else Light
-    val scheme = if (dark) {
-        darkColorScheme(primary = colors.sky, background = colors.background, surface = colors.ink, onBackground = colors.textPrimary, onSurface = colors.textPrimary)
-    } else {
-        lightColorScheme(primary = colors.sky, background = colors.background, surface = colors.ink, onBackground = colors.textPrimary, onSurface = colors.textPrimary)
-    }
+    val scheme = (if (dark) darkColorScheme() else lightColorScheme()).copy(
+        primary = colors.sky, background = colors.background, surface = colors.ink, onBackground = colors.textPrimary, onSurface = colors.textPrimary,
+    )
     CompositionLocalProvider(LocalNightbellColors provides colors) {
         MaterialTheme(colorScheme = scheme, content = content)
     }
