@@ -1,6 +1,8 @@
 package me.river.nightbell
 
+import android.net.Uri
 import android.os.Vibrator
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.river.nightbell.data.NightbellSnapshot
 import me.river.nightbell.domain.Health
@@ -10,6 +12,8 @@ import me.river.nightbell.domain.Sample
 import me.river.nightbell.domain.ThemeChoice
 import me.river.nightbell.domain.VibrationStyle
 import me.river.nightbell.ui.SettingsViewModel
+import me.river.nightbell.ui.settings.ExportBackup
+import me.river.nightbell.ui.settings.ImportBackup
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +32,10 @@ class SettingsTest : AppTest() {
         val settings = SettingsViewModel(graph)
         runBlocking { settings.import { """{"monitors": []}""" } }
         assertEquals(listOf("Not a Nightbell backup", stored), listOf(settings.message, graph.store.currentSnapshot()))
-        var document = ""
-        runBlocking { settings.export { document = it } }
+        val backup = Uri.fromFile(File(graph.app.filesDir, "backup.json").apply { writeText("x".repeat(9999)) })
+        runBlocking { settings.export(ExportBackup(graph.app, backup)) }
         seed(NightbellSnapshot())
-        runBlocking { settings.import { document } }
+        runBlocking { settings.import(ImportBackup(graph.app, backup)) }
         assertEquals(stored.monitors, graph.store.currentSnapshot().monitors)
         assertEquals(mapOf("a" to MonitorRuntime(samples = listOf(Sample(5, false)))), graph.store.currentSnapshot().runtimes)
     }

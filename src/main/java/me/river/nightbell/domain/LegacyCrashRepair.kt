@@ -83,6 +83,8 @@ object LegacyCrashRepair {
             false,
             false,
             0L,
+            0,
+            0L,
             samples = cleanedSamples,
         )
     }

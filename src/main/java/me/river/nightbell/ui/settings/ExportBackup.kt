@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Write a backup document to [uri] as UTF-8 on the IO dispatcher.
+ * Write a backup document to [uri] as UTF-8 on the IO dispatcher, replacing what it held.
  * The output stream is closed after the write.
  */
 internal class ExportBackup(
@@ -16,7 +16,7 @@ internal class ExportBackup(
     override suspend operator fun invoke(document: String) = withContext(Dispatchers.IO) {
         // A null stream throws IllegalStateException, so a missing target never passes as a
         // finished export.
-        val stream = context.contentResolver.openOutputStream(uri)
+        val stream = context.contentResolver.openOutputStream(uri, "wt")
             ?: error("no output stream for $uri")
         // The stream is closed even if the write throws.
         stream.use { it.write(document.toByteArray(Charsets.UTF_8)) }
