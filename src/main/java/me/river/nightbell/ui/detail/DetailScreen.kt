@@ -51,12 +51,12 @@ fun DetailScreen(nav: NavController, monitorId: String) {
         }
         item {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(`DetailScreenKt$DetailScreen$4$1$4$1$1$1`(viewModel) as () -> Unit) { Text("Check now") }
+                Button(CheckNowReference(viewModel) as () -> Unit) { Text("Check now") }
                 if (runtime.urgentState.nagging) {
-                    Button(`DetailScreenKt$DetailScreen$4$1$2$1$1`(viewModel) as () -> Unit) { Text("Acknowledge") }
+                    Button(AcknowledgeUrgentReference(viewModel) as () -> Unit) { Text("Acknowledge") }
                 }
                 if (runtime.mutedUntil > now) {
-                    OutlinedButton(`DetailScreenKt$DetailScreen$4$1$4$1$4$1`(viewModel) as () -> Unit) { Text("Unmute") }
+                    OutlinedButton(UnmuteReference(viewModel) as () -> Unit) { Text("Unmute") }
                 }
                 OutlinedButton({ nav.navigate(Routes.setupEdit(monitorId)) }) { Text("Edit") }
                 OutlinedButton({ nav.navigate(Routes.setupNew(monitorId)) }) { Text("Duplicate") }

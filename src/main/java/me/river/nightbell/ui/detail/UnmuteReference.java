@@ -6,8 +6,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import me.river.nightbell.ui.DetailViewModel;
 
-final class DetailScreenKt$DetailScreen$4$1$4$1$4$1 extends FunctionReferenceImpl implements Function0 {
-    DetailScreenKt$DetailScreen$4$1$4$1$4$1(Object obj) {
+final class UnmuteReference extends FunctionReferenceImpl implements Function0 {
+    UnmuteReference(Object obj) {
         // Arity 0 reference bound to obj. Invoking it casts obj to DetailViewModel and calls
         // unmute, returning Unit.
         super(0, obj, DetailViewModel.class, "unmute", "unmute()V", 0);
@@ -15,11 +15,11 @@ final class DetailScreenKt$DetailScreen$4$1$4$1$4$1 extends FunctionReferenceImp
 
     @Override // kotlin.jvm.functions.Function0
     public Unit invoke() {
-        invoke2();
+        callTarget();
         return Unit.INSTANCE;
     }
 
-    public final void invoke2() {
+    public final void callTarget() {
         ((DetailViewModel) this.receiver).unmute();
     }
 }

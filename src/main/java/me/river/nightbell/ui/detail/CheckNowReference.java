@@ -6,8 +6,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import me.river.nightbell.ui.DetailViewModel;
 
-final class DetailScreenKt$DetailScreen$4$1$4$1$1$1 extends FunctionReferenceImpl implements Function0 {
-    DetailScreenKt$DetailScreen$4$1$4$1$1$1(Object obj) {
+final class CheckNowReference extends FunctionReferenceImpl implements Function0 {
+    CheckNowReference(Object obj) {
         // Arity 0 reference bound to obj, which must be a DetailViewModel. "()V" means checkNow
         // takes no arguments and returns nothing.
         super(0, obj, DetailViewModel.class, "checkNow", "checkNow()V", 0);
@@ -15,11 +15,11 @@ final class DetailScreenKt$DetailScreen$4$1$4$1$1$1 extends FunctionReferenceImp
 
     @Override // kotlin.jvm.functions.Function0
     public Unit invoke() {
-        invoke2();
+        callTarget();
         return Unit.INSTANCE;
     }
 
-    public final void invoke2() {
+    public final void callTarget() {
         ((DetailViewModel) this.receiver).checkNow();
     }
 }
