@@ -17,9 +17,9 @@ import me.river.nightbell.ui.icons.NightbellIcons
 import me.river.nightbell.ui.theme.nightbellColors
 
 // Stateless composable lambdas shared by the settings screen.
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletons {
   // Battery warning shown while the foreground service option is expanded.
-  internal val `lambda$_2112603350`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val batteryWarning: @Composable AnimatedVisibilityScope.() -> Unit = {
     Column {
       // The spacer sits inside the animated column, so the gap appears and disappears with the
       // warning instead of staying behind when it collapses.
@@ -31,7 +31,7 @@ object `ComposableSingletons$SettingsScreenKt` {
   }
 
   // Content of the "About" card.
-  internal val `lambda$_19696512`: @Composable ColumnScope.() -> Unit = {
+  internal val aboutCardContent: @Composable ColumnScope.() -> Unit = {
     SectionHeader(
         title = "About",
         icon = NightbellIcons.Info,
@@ -52,14 +52,14 @@ object `ComposableSingletons$SettingsScreenKt` {
    * Held as one object-level value, so every recomposition passes the same lambda instance rather
    * than a new one.
    */
-  internal val `lambda$_575760940`: @Composable () -> Unit = {
+  internal val helpCard: @Composable () -> Unit = {
     HelpCard()
   }
 
   /**
    * GlassCard gets the About content as its ColumnScope body, so those rows stack vertically.
    */
-  internal val `lambda$1530042839`: @Composable () -> Unit = {
-    GlassCard(content = `lambda$_19696512`)
+  internal val aboutCard: @Composable () -> Unit = {
+    GlassCard(content = aboutCardContent)
   }
 }

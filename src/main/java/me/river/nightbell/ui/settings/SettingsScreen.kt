@@ -65,7 +65,7 @@ fun SettingsScreen() {
             SwitchRow("Strict foreground monitoring", settings.strictForegroundMonitoring) { v ->
                 change { it.copy(strictForegroundMonitoring = v) }
             }
-            AnimatedVisibility(settings.strictForegroundMonitoring, content = `ComposableSingletons$SettingsScreenKt`.`lambda$_2112603350`)
+            AnimatedVisibility(settings.strictForegroundMonitoring, content = ComposableSingletons.batteryWarning)
         }
         GlassCard {
             Choices("Urgent alert", UrgentAlertVariant.entries, settings.urgentAlertVariant, { it.name.lowercase().replaceFirstChar(Char::uppercase) }) { v ->
@@ -82,8 +82,8 @@ fun SettingsScreen() {
             }
             viewModel.message?.let { Text(it, color = nightbellColors.textTertiary) }
         }
-        `ComposableSingletons$SettingsScreenKt`.`lambda$_575760940`()
-        `ComposableSingletons$SettingsScreenKt`.`lambda$1530042839`()
+        ComposableSingletons.helpCard()
+        ComposableSingletons.aboutCard()
     }
 }
 
