@@ -55,7 +55,7 @@ fun rememberGridReorderState(
 fun ReorderHandle(
     monitorName: String,
     onDragStart: () -> Unit,
-    onDrag: (offset: androidx.compose.ui.geometry.Offset) -> Unit,
+    onDrag: (offset: Offset) -> Unit,
     onDragEnd: () -> Unit,
     onMoveUp: (() -> Unit)?,
     onMoveDown: (() -> Unit)?,
@@ -88,7 +88,7 @@ fun ReorderHandle(
                         }
                         val delta = change.positionChange()
                         // Any nonzero movement starts the drag; there is no slop threshold.
-                        if (delta != androidx.compose.ui.geometry.Offset.Zero) {
+                        if (delta != Offset.Zero) {
                             if (!isDrag) {
                                 isDrag = true
                                 // Haptic: tick on drag start.
