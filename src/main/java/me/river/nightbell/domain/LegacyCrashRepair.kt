@@ -39,10 +39,6 @@ object LegacyCrashRepair {
         return runtimes.mapValues { (_, runtime) -> scrub(runtime) }
     }
 
-    /**
-     * The copy arguments below are positional in MonitorRuntime's constructor order, so adding or
-     * reordering its fields shifts these resets onto other fields.
-     */
     fun scrub(runtime: MonitorRuntime): MonitorRuntime {
         if (!isFabricated(runtime)) return runtime
         // This drops every failed sample noted "Checker crashed", not just the newest; passing
@@ -59,32 +55,20 @@ object LegacyCrashRepair {
         return runtime.copy(
             // Preserve PAUSED: it was a deliberate user action, not a
             // consequence of the crash.
-            if (runtime.health == Health.PAUSED) Health.PAUSED else Health.UNKNOWN,
-            0L,
-            runtime.component3(),
-            runtime.component4(),
-            "",
-            "",
-            0,
-            runtime.component8(),
-            0L,
-            false,
-            runtime.component11(),
-            runtime.component12(),
-            runtime.component13(),
-            runtime.component14(),
-            runtime.component15(),
-            false,
-            0L,
-            runtime.component18(),
-            runtime.component19(),
-            runtime.component20(),
-            runtime.component21(),
-            false,
-            false,
-            0L,
-            0,
-            0L,
+            health = if (runtime.health == Health.PAUSED) Health.PAUSED else Health.UNKNOWN,
+            lastCheckedAt = 0L,
+            lastMessage = "",
+            lastDetail = "",
+            consecutiveFailures = 0,
+            lastAlertAt = 0L,
+            alerting = false,
+            degradedAlerting = false,
+            lastDegradedAlertAt = 0L,
+            urgentActive = false,
+            urgentAcknowledged = false,
+            lastUrgentAlertAt = 0L,
+            urgentPageCount = 0,
+            urgentSinceAt = 0L,
             samples = cleanedSamples,
         )
     }
