@@ -1,5 +1,7 @@
 package me.river.nightbell.ui.urgent
 
+import me.river.nightbell.domain.URGENT_REPEAT_MINUTES
+
 /**
  * Only monitorName, url and headline are required; failedChecks defaults to 1, not 0.
  */
@@ -13,5 +15,5 @@ data class UrgentAlertUi(
     val downForMs: Long = 0,
     val failedChecks: Int = 1,
     val reminderNumber: Int = 0,
-    val repeatMinutes: Int = 5
+    val repeatMinutes: Int = URGENT_REPEAT_MINUTES
 )
