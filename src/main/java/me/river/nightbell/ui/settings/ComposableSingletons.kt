@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import me.river.nightbell.BuildConfig
 import me.river.nightbell.ui.components.GlassCard
 import me.river.nightbell.ui.components.SectionHeader
 import me.river.nightbell.ui.icons.NightbellIcons
@@ -37,7 +38,7 @@ object ComposableSingletons {
         icon = NightbellIcons.Info,
         accent = nightbellColors.sky,
     )
-    AboutRow("Version", "3.0.5-debug (27)")
+    AboutRow("Version", "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
     AboutRow("Android", "API " + Build.VERSION.SDK_INT + " \u00b7 " + Build.MODEL)
     AboutRow("Storage", "Local only \u2014 nothing leaves the device")
     Spacer(Modifier.height(10.dp))
